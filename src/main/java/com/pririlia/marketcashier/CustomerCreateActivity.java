@@ -148,7 +148,7 @@ public class CustomerCreateActivity extends BaseActivity {
                         .setCameraId(0)
                         .setBeepEnabled(true)
                         .setBarcodeImageEnabled(false)
-                        .setCaptureActivity(TorchOnCaptureActivity.class)
+                        .setCaptureActivity(AnyOrientationCaptureActivity.class)
                         .initiateScan();
             }
         });

@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity
                 integrator.setCameraId(0);
                 integrator.setBeepEnabled(true);
                 integrator.setBarcodeImageEnabled(false);
-                integrator.setCaptureActivity(TorchOnCaptureActivity.class);
+                integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
                 integrator.initiateScan();
             }
         });

@@ -1,0 +1,4 @@
+package rest.models;
+
+public class TakePrizeModel {
+}

@@ -1,0 +1,4 @@
+package rest.responses;
+
+public class postCustomerTakePrizeResponse extends BaseResponse {
+}

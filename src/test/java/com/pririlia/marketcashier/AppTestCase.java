@@ -1,0 +1,103 @@
+package com.pririlia.marketcashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cashierapi.CashierApiServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import preferences.Preferences;
+
+/**
+ * Runs the app from its launcher activity against the cashier API replacement (stubs/), started
+ * on a free port of this machine for each test; the host preference points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected CashierApiServer api;
+    protected Preferences preferences;
+    protected MainActivity main;
+
+    @Before
+    public void startApi() throws Exception {
+        api = CashierApiServer.start(0);
+        preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setHost("http://127.0.0.1:" + api.getPort());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    // the activity that `from` started, built as the system would build it
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // runs the main looper until the condition holds (replies arrive on OkHttp's threads)
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    // waits for a FlexibleDialog with this message and returns it
+    protected static Dialog dialogSaying(String message) throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // signs the cashier in from MainActivity's Sign-in button
+    protected void signIn() throws InterruptedException {
+        click(main, R.id.btSignIn);
+        SignInActivity signIn = next(main, SignInActivity.class);
+        type(signIn, R.id.etUserEmail, "cajero@mercado.example");
+        type(signIn, R.id.etUserPassword, "clave123");
+        click(signIn, R.id.btSignIn);
+        waitUntil(() -> signIn.isFinishing() && visible(main, R.id.layoutLoggedIn));
+    }
+}
