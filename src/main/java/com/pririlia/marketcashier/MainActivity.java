@@ -183,6 +183,8 @@ public class MainActivity extends BaseActivity
             this.signOut();
         } else if (id == R.id.nav_settings) {
             startActivity(new Intent(getBaseContext(), ConfigurationsActivity.class));
+        } else if (id == R.id.nav_markets) {
+            startActivity(new Intent(getBaseContext(), MarketsSelectorActivity.class));
         } else if (id == R.id.nav_contact_email) {
             launchSendEmailIntent();
         }

@@ -61,13 +61,6 @@ public class SignInActivity extends BaseActivity {
                 }
             }
         });
-
-        etUserPassword.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     private void signInRequest(final String email, final String password) {

@@ -91,6 +91,23 @@ public abstract class AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
+    // types on a keypad screen (MainActivity's DUI keys or TransactionNewActivity's amount keys)
+    protected static void press(Activity activity, String keys) {
+        int[] digits = {R.id.btZero, R.id.btOne, R.id.btTwo, R.id.btThree, R.id.btFour,
+                R.id.btFive, R.id.btSix, R.id.btSeven, R.id.btEight, R.id.btNine};
+        for (char key : keys.toCharArray()) {
+            click(activity, key == '.' ? R.id.btDot : digits[key - '0']);
+        }
+    }
+
+    // signs in, then finds a customer by DUI with the keypad and waits for the actions card
+    protected void findCustomer(String dui) throws InterruptedException {
+        signIn();
+        press(main, dui);
+        click(main, R.id.btSearch);
+        waitUntil(() -> visible(main, R.id.cvCustomerActions));
+    }
+
     // signs the cashier in from MainActivity's Sign-in button
     protected void signIn() throws InterruptedException {
         click(main, R.id.btSignIn);
