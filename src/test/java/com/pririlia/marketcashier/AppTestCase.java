@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cashierapi.CashierApiServer;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ public abstract class AppTestCase {
     protected CashierApiServer api;
     protected Preferences preferences;
     protected MainActivity main;
+    private int dialogsSeen = 0;
 
     @Before
     public void startApi() throws Exception {
@@ -60,11 +62,13 @@ public abstract class AppTestCase {
 
     // runs the main looper until the condition holds (replies arrive on OkHttp's threads)
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 100 && !done; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
+            done = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(done);
     }
 
     protected static void click(Activity activity, int id) {
@@ -83,12 +87,20 @@ public abstract class AppTestCase {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    // waits for a FlexibleDialog with this message and returns it
-    protected static Dialog dialogSaying(String message) throws InterruptedException {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null
-                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString()));
-        return ShadowDialog.getLatestDialog();
+    // waits for a FlexibleDialog with this message, shown after the last one found, and returns it
+    protected Dialog dialogSaying(String message) throws InterruptedException {
+        waitUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = dialogsSeen; i < shown.size(); i++) {
+                TextView tvMessage = shown.get(i).findViewById(R.id.tvMessage);
+                if (shown.get(i).isShowing() && tvMessage != null && message.equals(tvMessage.getText().toString())) {
+                    dialogsSeen = i + 1;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return ShadowDialog.getShownDialogs().get(dialogsSeen - 1);
     }
 
     // types on a keypad screen (MainActivity's DUI keys or TransactionNewActivity's amount keys)
