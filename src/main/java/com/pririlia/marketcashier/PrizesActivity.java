@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -113,7 +113,7 @@ public class PrizesActivity extends BaseActivity {
 
     private void initializeRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.rvCategories);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(false);
 
@@ -172,7 +172,7 @@ public class PrizesActivity extends BaseActivity {
                 mAdapter.setLoaded();
                 recyclerView.swapAdapter(mAdapter, false);
 
-                if(!itemsList.isEmpty()) {
+                if(!itemsList.isEmpty() && viewSwitcher.getCurrentView() != recyclerView) {
                     viewSwitcher.showNext();
                 }
 

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -109,7 +109,7 @@ public class RequestedItemsActivity extends BaseActivity {
 
     private void initializeRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.rvItems);
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(false);
@@ -164,7 +164,7 @@ public class RequestedItemsActivity extends BaseActivity {
                 mAdapter.setLoaded();
                 recyclerView.swapAdapter(mAdapter, false);
 
-                if (!itemsList.isEmpty()) {
+                if (!itemsList.isEmpty() && viewSwitcher.getCurrentView() != recyclerView) {
                     viewSwitcher.showNext();
                 }
 

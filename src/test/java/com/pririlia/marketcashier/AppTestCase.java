@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,12 +113,41 @@ public abstract class AppTestCase {
         }
     }
 
-    // signs in, then finds a customer by DUI with the keypad and waits for the actions card
+    // signs in if needed, then finds a customer by DUI with the keypad and waits for the actions card
     protected void findCustomer(String dui) throws InterruptedException {
-        signIn();
+        if (preferences.getAuthToken().isEmpty()) {
+            signIn();
+        }
         press(main, dui);
         click(main, R.id.btSearch);
         waitUntil(() -> visible(main, R.id.cvCustomerActions));
+    }
+
+    // confirms Deliver on a requested item's details and waits for the answer
+    protected void deliver(RequestedItemDetailsActivity details, String answer) throws InterruptedException {
+        click(details, R.id.btAccept);
+        dialogSaying("¿Confirma la entrega del artículo al cliente?").findViewById(R.id.frmOk).performClick();
+        dialogSaying(answer);
+    }
+
+    // delivers customer 12345678's requested item in this row of the list, then opens it again
+    protected RequestedItemDetailsActivity deliverRequestedItem(int row) throws InterruptedException {
+        findCustomer("12345678");
+        click(main, R.id.btCustomerRequestedItems);
+        RequestedItemsActivity items = next(main, RequestedItemsActivity.class);
+        RecyclerView list = items.findViewById(R.id.rvItems);
+        for (int i = 0; i < 2; i++) {
+            waitUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            waitUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
+            RequestedItemDetailsActivity details = next(items, RequestedItemDetailsActivity.class);
+            waitUntil(() -> !text(details, R.id.tvTitle).isEmpty());
+            if (i == 1) {
+                return details;
+            }
+            deliver(details, "Entrega registrada: puede dar el artículo al cliente");
+        }
+        return null;
     }
 
     // signs the cashier in from MainActivity's Sign-in button

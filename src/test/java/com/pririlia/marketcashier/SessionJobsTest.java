@@ -109,6 +109,8 @@ public class SessionJobsTest extends AppTestCase {
         list.performItemClick(row, 1, 1);
         assertEquals("2", preferences.getUserMarket());
         assertTrue(selector.isFinishing());
+        // later calls name the chosen market: a delivery is registered there
+        assertEquals("Mercado del Norte", text(deliverRequestedItem(1), R.id.tvDeliveredFrom));
     }
 
     @Test
