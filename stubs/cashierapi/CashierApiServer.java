@@ -7,7 +7,6 @@ package cashierapi;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +25,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class CashierApiServer {
     static final String BASE = "/api/cashier/v1/";
     static final String OK = "Operación exitosa";
-    static final double MAX_AMOUNT = 1000000;
     static final DateTimeFormatter TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
     static final Gson GSON = new GsonBuilder()
@@ -117,8 +115,6 @@ public class CashierApiServer {
             r = route(ex);
         } catch (ApiError e) {
             r = new Reply(e.code, e.getMessage(), null);
-        } catch (JsonParseException | IllegalArgumentException e) {
-            r = new Reply(400, "Solicitud inválida", null);
         } catch (RuntimeException e) {
             r = new Reply(500, "Error interno del servidor", null);
         }
@@ -232,7 +228,7 @@ public class CashierApiServer {
     private Reply transaction(Customer c, String kind, Tx tx) {
         if (!kind.matches("sale|credit|debit|debit_points")) throw new ApiError(404, "Ruta no encontrada");
         double amount = round2(tx.amount);
-        boolean valid = kind.equals("debit_points") ? tx.points > 0 : amount > 0 && amount <= MAX_AMOUNT;
+        boolean valid = kind.equals("debit_points") ? tx.points > 0 : amount > 0;
         if (!valid) return fail(2, "Monto inválido");
         switch (kind) {
             case "sale":
@@ -275,8 +271,7 @@ public class CashierApiServer {
     private Reply requestItem(Customer c, ItemRequest r) {
         Prize p = prize(r.itemId);
         int quantity = r.quantity == null ? 1 : r.quantity;
-        if (quantity < 1) return fail(3, "Cantidad inválida");
-        long needed = (long) p.points * quantity;
+        int needed = p.points * quantity;
         if (c.points < needed) return fail(1, "Puntos insuficientes");
         if (p.stock != null && p.stock < quantity) return fail(2, "Premio sin existencias");
         c.points -= needed;

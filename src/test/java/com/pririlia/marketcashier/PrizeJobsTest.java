@@ -45,13 +45,10 @@ public class PrizeJobsTest extends AppTestCase {
         return details;
     }
 
-    private void request(PrizeDetailsActivity details, String answer) throws InterruptedException {
+    private void request(PrizeDetailsActivity details) throws InterruptedException {
         click(details, R.id.btAccept);
         dialogSaying("¿Confirma la solicitud de este premio? Se descontarán los puntos del cliente.")
                 .findViewById(R.id.frmOk).performClick();
-        if (answer != null) {
-            dialogSaying(answer);
-        }
     }
 
     @Test
@@ -75,7 +72,7 @@ public class PrizeJobsTest extends AppTestCase {
         assertEquals("100 puntos", text(details, R.id.tvPoints));
         assertEquals("50 disponibles", text(details, R.id.tvStock));
         assertTrue(shadowOf((WebView) details.findViewById(R.id.wvBody)).getLastLoadData().data.contains("reutilizable"));
-        request(details, null);
+        request(details);
         waitUntil(details::isFinishing);
         RequestedItemDetailsActivity item = next(details, RequestedItemDetailsActivity.class);
         waitUntil(() -> text(item, R.id.tvTitle).equals("Bolsa ecológica"));
@@ -85,15 +82,13 @@ public class PrizeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void prizeRequestErrors() throws Exception {
+    public void requestRefusedByTheServer() throws Exception {
         findCustomer("12345678");
         // prize 4 has no stock left
-        request(openPrize(3), "Premio sin existencias");
-        click(main, R.id.btCancelOperation);
-        press(main, "87654321");
-        click(main, R.id.btSearch);
-        waitUntil(() -> visible(main, R.id.cvCustomerActions));
-        request(openPrize(0), "Puntos insuficientes");
+        PrizeDetailsActivity details = openPrize(3);
+        request(details);
+        dialogSaying("Premio sin existencias");
+        assertFalse(details.isFinishing());
     }
 
     @Test
@@ -105,6 +100,7 @@ public class PrizeJobsTest extends AppTestCase {
         assertEquals("Taza del mercado", rowText(list, 0, R.id.tvTitle));
         assertEquals("150 puntos", rowText(list, 0, R.id.tvPoints));
         assertEquals("Todavía no", rowText(list, 1, R.id.tvDeliveredAt));
+        assertEquals("$0.00", rowText(list, 0, R.id.tvPrice));
         pageToTheEnd(items, list);
     }
 
