@@ -130,24 +130,25 @@ public abstract class AppTestCase {
         dialogSaying(answer);
     }
 
+    // opens the requested item in this row of the list
+    protected RequestedItemDetailsActivity openRequestedItem(RequestedItemsActivity items, int row)
+            throws InterruptedException {
+        RecyclerView list = items.findViewById(R.id.rvItems);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        waitUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
+        RequestedItemDetailsActivity details = next(items, RequestedItemDetailsActivity.class);
+        waitUntil(() -> !text(details, R.id.tvTitle).isEmpty());
+        return details;
+    }
+
     // delivers customer 12345678's requested item in this row of the list, then opens it again
     protected RequestedItemDetailsActivity deliverRequestedItem(int row) throws InterruptedException {
         findCustomer("12345678");
         click(main, R.id.btCustomerRequestedItems);
         RequestedItemsActivity items = next(main, RequestedItemsActivity.class);
-        RecyclerView list = items.findViewById(R.id.rvItems);
-        for (int i = 0; i < 2; i++) {
-            waitUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
-            list.findViewHolderForAdapterPosition(row).itemView.performClick();
-            waitUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
-            RequestedItemDetailsActivity details = next(items, RequestedItemDetailsActivity.class);
-            waitUntil(() -> !text(details, R.id.tvTitle).isEmpty());
-            if (i == 1) {
-                return details;
-            }
-            deliver(details, "Entrega registrada: puede dar el artículo al cliente");
-        }
-        return null;
+        deliver(openRequestedItem(items, row), "Entrega registrada: puede dar el artículo al cliente");
+        return openRequestedItem(items, row);
     }
 
     // signs the cashier in from MainActivity's Sign-in button

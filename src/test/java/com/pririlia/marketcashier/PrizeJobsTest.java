@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class PrizeJobsTest extends AppTestCase {
 
@@ -117,12 +115,9 @@ public class PrizeJobsTest extends AppTestCase {
         findCustomer("12345678");
         click(main, R.id.btCustomerRequestedItems);
         RequestedItemsActivity items = next(main, RequestedItemsActivity.class);
-        list(items, R.id.rvItems).findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(items).getNextStartedActivity();
-        RequestedItemDetailsActivity first = Robolectric.buildActivity(RequestedItemDetailsActivity.class, intent).setup().get();
-        RequestedItemDetailsActivity second = Robolectric.buildActivity(RequestedItemDetailsActivity.class, intent).setup().get();
-        waitUntil(() -> !text(second, R.id.tvTitle).isEmpty());
+        // the same item opened twice, before either screen delivers it
+        RequestedItemDetailsActivity first = openRequestedItem(items, 1);
+        RequestedItemDetailsActivity second = openRequestedItem(items, 1);
         deliver(first, "Entrega registrada: puede dar el artículo al cliente");
         deliver(second, "No se pudo registrar la entrega del artículo");
     }
