@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.pririlia.marketcashier.R;
 
+import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.Jwts;
 
@@ -28,7 +29,7 @@ public class JwtCustomerInformation {
     private void parseInformation() {
         String key = Base64.encodeToString(this.context.getString(R.string.jwt_key).getBytes(), Base64.DEFAULT);
         try {
-            String jwtResult =  Jwts.parser().setSigningKey(key).parseClaimsJws(this.qrInfo).getBody().toString();
+            Claims jwtResult =  Jwts.parser().setSigningKey(key).parseClaimsJws(this.qrInfo).getBody();
             JSONObject jwtObject = new JSONObject(jwtResult);
             if(!jwtObject.getString("type").equals("Customer")) {
                 this.error = true;

@@ -108,6 +108,12 @@ public class CustomerJobsTest extends AppTestCase {
         assertEquals("Carlos Hernández", text(main, R.id.blCustomerName));
         click(main, R.id.btCancelOperation);
 
+        // a DUI that begins with 0 is searched as it was signed
+        scan(main, R.id.ivCustomerQr, customerJwt(main.getString(R.string.jwt_key), "01234567"));
+        waitUntil(() -> visible(main, R.id.cvResultNotFound));
+        assertEquals("01234567", text(main, R.id.etDui));
+        main.onBackPressed();
+
         scan(main, R.id.ivCustomerQr, CARD);
         waitUntil(() -> visible(main, R.id.cvCustomerActions));
         assertEquals("María Pérez", text(main, R.id.blCustomerName));
