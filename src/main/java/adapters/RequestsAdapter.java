@@ -122,8 +122,8 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsViewHolder> {
             holder.tvRequestedAt.setText(UtilsHelper.getTimeAgo(item.getRequestedAt()));
             holder.tvDeliveredAt.setText(UtilsHelper.getTimeAgoOrNotYet(item.getDeliveredAt(), context));
 
-            // An empty URL skips Picasso entirely, so a recycled row keeps whatever image it last
-            // showed.
+            // An empty URL loads nothing: the row's pending load is cancelled and it shows the
+            // default picture, not the one a recycled row last showed.
             if (!item.getPictureUrl().isEmpty()) {
                 Picasso.with(context)
                         .load(item.getPictureUrl())
@@ -133,6 +133,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsViewHolder> {
                         .fit()
                         .centerCrop()
                         .into(holder.ivThumb);
+            } else {
+                Picasso.with(context).cancelRequest(holder.ivThumb);
+                holder.ivThumb.setImageResource(R.drawable.default_product);
             }
 
             holder.layoutItem.setOnClickListener(new View.OnClickListener() {

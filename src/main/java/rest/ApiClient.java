@@ -86,8 +86,14 @@ public class ApiClient {
         if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return deviceId;
         }
-        deviceId = tm.getDeviceId();
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException exception) {
+            // newer platforms give no device id to this app
+            return deviceId;
+        }
 
-        return deviceId;
+        // no id without telephony: the header takes no null
+        return deviceId == null ? "" : deviceId;
     }
 }

@@ -49,7 +49,9 @@ public class CustomerInfoActivity extends BaseActivity {
         // Must run before the request: it sets customerId and binds the views that the callback
         // writes into.
         loadFieldsFromIntent();
-        retrieveCustomerInfo();
+        if (!isFinishing()) {
+            retrieveCustomerInfo();
+        }
     }
 
     @Override
@@ -95,6 +97,7 @@ public class CustomerInfoActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), getString(R.string.no_customer_selected_text), Toast.LENGTH_SHORT).show();
 
             finish();
+            return;
         }
 
         // A missing id falls back to 0, and that value is still sent in the request.

@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity
         filter.addAction("com.pririlia.marketcashier.INTENT_CUSTOMER_CREATED");
         filter.addAction("com.pririlia.marketcashier.INTENT_TRANSACTION_CREATED");
         filter.addAction("com.pririlia.marketcashier.INTENT_CONFIG_UPDATED");
-        registerReceiver(awaitingForRequest, filter);
+        registerReceiver(awaitingForRequest, filter, "com.pririlia.marketcashier.permission.OWN_BROADCAST", null);
     }
 
 

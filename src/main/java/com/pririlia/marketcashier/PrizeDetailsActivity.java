@@ -59,7 +59,9 @@ public class PrizeDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_prize_details);
 
         loadFieldsFromIntent();
-        initializeControls();
+        if (!isFinishing()) {
+            initializeControls();
+        }
     }
 
     @Override
@@ -79,6 +81,7 @@ public class PrizeDetailsActivity extends BaseActivity {
             //No hay un premio seleccionado
             Toast.makeText(getApplicationContext(), R.string.no_prize_selected_text, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         this.prizeId = b.getInt("prize_id", 0);
@@ -152,7 +155,7 @@ public class PrizeDetailsActivity extends BaseActivity {
                     tvStock.setText(String.format(getString(R.string.prizes_available), prize.getStock()));
                 }
 
-                wvBody.loadData(prize.getDescription(), "text/html", "utf-8");
+                wvBody.loadDataWithBaseURL(null, prize.getDescription(), "text/html", "utf-8", null);
 
                 Picasso
                         .with(getApplicationContext())

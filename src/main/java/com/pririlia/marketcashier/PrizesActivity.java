@@ -82,6 +82,7 @@ public class PrizesActivity extends BaseActivity {
             //No hay un premio seleccionado
             Toast.makeText(getApplicationContext(), R.string.no_prize_selected_text, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         this.customerId = b.getInt("customer_id", 0);
@@ -91,6 +92,7 @@ public class PrizesActivity extends BaseActivity {
         if (this.customerId == 0) {
             Toast.makeText(getApplicationContext(), R.string.no_prize_selected_text, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         initializeControls();
@@ -147,18 +149,19 @@ public class PrizesActivity extends BaseActivity {
         call.enqueue(new Callback<GetPrizesResponse>() {
             @Override
             public void onResponse(Call<GetPrizesResponse> call, Response<GetPrizesResponse> response) {
-                if(response.code() != 200 && response.code() != 400) {
-                    hideProgressDialog();
-                    displayDialog(getString(R.string.dialog_title_error), getString(R.string.cant_get_prizes));
-                    return;
-                }
-
                 if(itemsList.size() > 0) {
                     // remove progress item
                     if (itemsList.get(itemsList.size() - 1).getType() == "loading") {
                         itemsList.remove(itemsList.size() - 1);
                         mAdapter.notifyItemRemoved(itemsList.size());
                     }
+                }
+
+                if(response.code() != 200 && response.code() != 400) {
+                    hideProgressDialog();
+                    displayDialog(getString(R.string.dialog_title_error), getString(R.string.cant_get_prizes));
+                    mAdapter.setLoaded();
+                    return;
                 }
 
                 if(response.code() == 400) {
@@ -181,6 +184,11 @@ public class PrizesActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<GetPrizesResponse> call, Throwable t) {
+                // remove progress item
+                if (itemsList.size() > 0 && itemsList.get(itemsList.size() - 1).getType() == "loading") {
+                    itemsList.remove(itemsList.size() - 1);
+                    mAdapter.notifyItemRemoved(itemsList.size());
+                }
                 hideProgressDialog();
                 displayDialog(getString(R.string.dialog_title_error), t.getMessage());
                 mAdapter.setLoaded();
@@ -207,7 +215,7 @@ public class PrizesActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pririlia.marketcashier.INTENT_TAKE_PRIZE");
-        this.registerReceiver(awaitingForRequest, filter);
+        this.registerReceiver(awaitingForRequest, filter, "com.pririlia.marketcashier.permission.OWN_BROADCAST", null);
     }
 
     private void displayDialog(String title, String message) {

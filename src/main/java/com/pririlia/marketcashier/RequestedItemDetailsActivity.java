@@ -152,7 +152,7 @@ public class RequestedItemDetailsActivity extends BaseActivity {
                 tvDeliveredFrom.setText(UtilsHelper.getValueOrNotYet(result.getDeliveredFrom(), getApplicationContext()));
                 tvDeliveredBy.setText(UtilsHelper.getValueOrNotYet(result.getDeliveredBy(), getApplicationContext()));
                 tvItemClass.setText(result.getItemClass());
-                wvBody.loadData(result.getDescription(), "text/html", "utf-8");
+                wvBody.loadDataWithBaseURL(null, result.getDescription(), "text/html", "utf-8", null);
                 if (!result.getPictureUrl().isEmpty()) {
                     Picasso.with(getApplicationContext())
                             .load(result.getPictureUrl())

@@ -141,16 +141,17 @@ public class RequestedItemsActivity extends BaseActivity {
             @Override
             public void onResponse(Call<GetRequestsResponse> call, Response<GetRequestsResponse> response) {
 
+                if (itemsList.size() > 0 && itemsList.get(itemsList.size() - 1).getType() == "loading") {
+                    itemsList.remove(itemsList.size() - 1);
+                    mAdapter.notifyItemRemoved(itemsList.size());
+                }
+
                 if (response.code() != 200 && response.code() != 400) {
                     hideProgressDialog();
                     displayDialog(getString(R.string.dialog_title_error),
                             getString(R.string.cant_get_prizes));
+                    mAdapter.setLoaded();
                     return;
-                }
-
-                if (itemsList.size() > 0 && itemsList.get(itemsList.size() - 1).getType() == "loading") {
-                    itemsList.remove(itemsList.size() - 1);
-                    mAdapter.notifyItemRemoved(itemsList.size());
                 }
 
                 if (response.code() == 400) {
@@ -173,6 +174,10 @@ public class RequestedItemsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<GetRequestsResponse> call, Throwable t) {
+                if (itemsList.size() > 0 && itemsList.get(itemsList.size() - 1).getType() == "loading") {
+                    itemsList.remove(itemsList.size() - 1);
+                    mAdapter.notifyItemRemoved(itemsList.size());
+                }
                 hideProgressDialog();
                 displayDialog(getString(R.string.dialog_title_error),
                         t.getMessage());
@@ -201,7 +206,7 @@ public class RequestedItemsActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pririlia.marketcashier.INTENT_SHOW_REQUESTED_ITEM");
-        registerReceiver(awaitingForRequest, filter);
+        registerReceiver(awaitingForRequest, filter, "com.pririlia.marketcashier.permission.OWN_BROADCAST", null);
     }
 
     private void displayDialog(String title, String body) {

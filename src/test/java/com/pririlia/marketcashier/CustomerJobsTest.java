@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -21,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CustomerJobsTest extends AppTestCase {
 
@@ -199,6 +202,12 @@ public class CustomerJobsTest extends AppTestCase {
         waitUntil(() -> text(other, R.id.tvDui).equals("87654321"));
         assertEquals("Bronce", text(other, R.id.tvCustomerLevel));
         assertFalse(visible(other, R.id.layoutPointsExpiration));
+
+        // opened with no customer: the screen closes and asks the server nothing
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        assertTrue(Robolectric.buildActivity(CustomerInfoActivity.class).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     private void confirmPasswordReset(String answer) throws InterruptedException {

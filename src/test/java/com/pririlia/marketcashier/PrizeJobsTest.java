@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PrizeJobsTest extends AppTestCase {
+
+    // prize 1's description in stubs/seed.json: '%' and '#' reach the page as they are
+    private static final String DESCRIPTION = "<p>Bolsa de tela <b>reutilizable</b> para sus compras, 100% algodón, modelo #2.</p>";
+
+    private static String description(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.wvBody)).getLastLoadDataWithBaseURL().data;
+    }
 
     private static RecyclerView list(Activity activity, int id) throws InterruptedException {
         RecyclerView list = activity.findViewById(id);
@@ -60,6 +70,13 @@ public class PrizeJobsTest extends AppTestCase {
         assertEquals("50 disponibles", rowText(list, 0, R.id.tvStock));
         assertEquals("Existencias ilimitadas", rowText(list, 2, R.id.tvStock));
         pageToTheEnd(prizes, list);
+
+        // opened with no customer or no prize: the screens close and ask the server nothing
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        assertTrue(Robolectric.buildActivity(PrizesActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(PrizeDetailsActivity.class).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -69,13 +86,14 @@ public class PrizeJobsTest extends AppTestCase {
         assertEquals("Bolsa ecológica", text(details, R.id.tvTitle));
         assertEquals("100 puntos", text(details, R.id.tvPoints));
         assertEquals("50 disponibles", text(details, R.id.tvStock));
-        assertTrue(shadowOf((WebView) details.findViewById(R.id.wvBody)).getLastLoadData().data.contains("reutilizable"));
+        assertEquals(DESCRIPTION, description(details));
         request(details);
         waitUntil(details::isFinishing);
         RequestedItemDetailsActivity item = next(details, RequestedItemDetailsActivity.class);
         waitUntil(() -> text(item, R.id.tvTitle).equals("Bolsa ecológica"));
         assertEquals("100 puntos", text(item, R.id.tvPoints));
         assertEquals("Todavía no", text(item, R.id.tvDeliveredAt));
+        assertEquals(DESCRIPTION, description(item));
         assertTrue(item.findViewById(R.id.btAccept).isEnabled());
     }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import cashierapi.CashierApiServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SessionJobsTest extends AppTestCase {
@@ -63,6 +67,26 @@ public class SessionJobsTest extends AppTestCase {
         assertFalse(visible(main, R.id.layoutLoggedIn));
         assertTrue(preferences.getAuthToken().isEmpty());
         assertEquals("Cajero", main.getTitle().toString());
+    }
+
+    @Test
+    public void otherAppsCannotSignTheCashierOut() throws Exception {
+        signIn();
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.otra";
+        shadowOf(main.getPackageManager()).installPackage(otherApp);
+        main.createPackageContext(otherApp.packageName, 0).sendBroadcast(new Intent("com.pririlia.marketcashier.INTENT_SIGNED_OUT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visible(main, R.id.layoutLoggedIn));
+        assertFalse(preferences.getAuthToken().isEmpty());
+    }
+
+    @Test
+    public void signInOnADeviceWithNoId() throws Exception {
+        // the phone permission is granted, but the device has no id to give
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        signIn();
+        assertEquals("Cajero: Ana Martínez", main.getTitle().toString());
     }
 
     @Test
