@@ -68,7 +68,7 @@ public class FlexibleDialog {
         return this;
     }
 
-    public FlexibleDialog setTvNegativeLabel(String label) {
+    public FlexibleDialog setNegativeLabel(String label) {
         tvNegativeLabel.setText(label);
         return this;
     }

@@ -71,7 +71,7 @@ public class FlexibleInputDialog {
         return this;
     }
 
-    public FlexibleInputDialog setTvNegativeLabel(String label) {
+    public FlexibleInputDialog setNegativeLabel(String label) {
         tvNegativeLabel.setText(label);
         return this;
     }

@@ -32,8 +32,8 @@ public class ApiClient {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        httpClient.interceptors().add(authIterceptor);
-        httpClient.interceptors().add(unauthorizedIntercetor);
+        httpClient.interceptors().add(authInterceptor);
+        httpClient.interceptors().add(unauthorizedInterceptor);
 
         OkHttpClient client = httpClient.build();
         Retrofit retrofit = new Retrofit.Builder()
@@ -45,7 +45,7 @@ public class ApiClient {
         this.apiService = retrofit.create(ApiInterface.class);
     }
 
-    Interceptor authIterceptor = new Interceptor() {
+    Interceptor authInterceptor = new Interceptor() {
         @Override
         public okhttp3.Response intercept(Chain chain) throws IOException {
             Request newRequest = chain.request().newBuilder()
@@ -62,7 +62,7 @@ public class ApiClient {
         }
     };
 
-    Interceptor unauthorizedIntercetor = new Interceptor() {
+    Interceptor unauthorizedInterceptor = new Interceptor() {
         @Override
         public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();

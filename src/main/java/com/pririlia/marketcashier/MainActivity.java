@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity
         btNewCreditNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                transactioncreditNoteCreate();
+                transactionCreditNoteCreate();
             }
         });
 
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity
     }
 
 
-    private void transactioncreditNoteCreate() {
+    private void transactionCreditNoteCreate() {
         this.launchCustomerActivity("credit");
     }
 

@@ -228,7 +228,7 @@ public class PrizeDetailsActivity extends BaseActivity {
 
         dialog
                 .setPositiveLabel(getString(R.string.dialog_positive_button))
-                .setTvNegativeLabel(getString(R.string.dialog_negative_button))
+                .setNegativeLabel(getString(R.string.dialog_negative_button))
                 .displayPositiveButton(0)
                 .displayNegativeButton(0)
                 .onPositiveButtonClick(new View.OnClickListener() {

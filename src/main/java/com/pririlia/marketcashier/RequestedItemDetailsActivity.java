@@ -229,7 +229,7 @@ public class RequestedItemDetailsActivity extends BaseActivity {
                 getString(R.string.deliver_dialog_message));
         fixedDialog
                 .setPositiveLabel(getString(R.string.dialog_positive_button))
-                .setTvNegativeLabel(getString(R.string.dialog_negative_button))
+                .setNegativeLabel(getString(R.string.dialog_negative_button))
                 .displayPositiveButton(0)
                 .displayNegativeButton(0)
                 .onPositiveButtonClick(new View.OnClickListener() {
