@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import com.pririlia.marketcashier.R;
 import com.squareup.picasso.Picasso;
 
+import helpers.Constants;
+
 import java.util.List;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
@@ -137,7 +139,7 @@ public class PrizesAdapter extends RecyclerView.Adapter<PrizesViewHolder> {
             holder.layoutItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("com.pririlia.marketcashier.INTENT_TAKE_PRIZE");
+                    Intent intent = new Intent(Constants.INTENT_TAKE_PRIZE);
 
                     intent.putExtra("prize_id", item.getId());
                     activity.sendBroadcast(intent);

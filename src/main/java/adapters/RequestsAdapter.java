@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.pririlia.marketcashier.R;
 import com.squareup.picasso.Picasso;
 
+import helpers.Constants;
 import helpers.UtilsHelper;
 
 import java.util.List;
@@ -141,7 +142,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsViewHolder> {
             holder.layoutItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("com.pririlia.marketcashier.INTENT_SHOW_REQUESTED_ITEM");
+                    Intent intent = new Intent(Constants.INTENT_SHOW_REQUESTED_ITEM);
 
                     intent.putExtra("id", item.getId());
                     context.sendBroadcast(intent);

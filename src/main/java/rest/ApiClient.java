@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 
+import helpers.Constants;
+
 import java.io.IOException;
 import java.util.Locale;
 
@@ -69,7 +71,7 @@ public class ApiClient {
             Response response = chain.proceed(request);
 
             if(response.code() == 401 || response.code() == 403){
-                context.sendBroadcast(new Intent("com.pririlia.marketcashier.INTENT_SIGNED_OUT"));
+                context.sendBroadcast(new Intent(Constants.INTENT_SIGNED_OUT));
             }
             return response;
         }

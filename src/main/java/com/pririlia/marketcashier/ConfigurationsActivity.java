@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
 
+import helpers.Constants;
+
 import preferences.Preferences;
 
 /**
@@ -70,7 +72,7 @@ public class ConfigurationsActivity extends AppCompatActivity {
                 preferences.setHost(hostName);
 
                 //send broadcast to inform the configuration has been changed
-                sendBroadcast(new Intent("com.pririlia.marketcashier.INTENT_CONFIG_UPDATED"));
+                sendBroadcast(new Intent(Constants.INTENT_CONFIG_UPDATED));
 
                 finish();
             }

@@ -16,6 +16,7 @@ import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import helpers.Constants;
 import helpers.DniQrInformation;
 import helpers.FlexibleDialog;
 
@@ -283,7 +284,7 @@ public class CustomerCreateActivity extends BaseActivity {
                 // Listeners receive the new customer's id, DUI and names before the success dialog
                 // appears.
                 Intent intent = new Intent();
-                intent.setAction("com.pririlia.marketcashier.INTENT_CUSTOMER_CREATED");
+                intent.setAction(Constants.INTENT_CUSTOMER_CREATED);
                 intent.putExtra("id", customerInfoData.getId());
                 intent.putExtra("dui", customerInfoData.getDui());
                 intent.putExtra("name", customerInfoData.getNames());

@@ -26,6 +26,7 @@ import com.beardedhen.androidbootstrap.BootstrapLabel;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import helpers.Constants;
 import helpers.DniQrInformation;
 import helpers.FlexibleDialog;
 import helpers.FlexibleInputDialog;
@@ -679,22 +680,22 @@ public class MainActivity extends BaseActivity
 
 
     private void transactionSaleCreate() {
-        this.launchCustomerActivity("sale");
+        this.launchCustomerActivity(Constants.TRANSACTION_TYPE_SALE);
     }
 
 
     private void transactionCreditNoteCreate() {
-        this.launchCustomerActivity("credit");
+        this.launchCustomerActivity(Constants.TRANSACTION_TYPE_CREDIT);
     }
 
 
     private void transactionDebitCreate() {
-        this.launchCustomerActivity("debit");
+        this.launchCustomerActivity(Constants.TRANSACTION_TYPE_DEBIT);
     }
 
 
     private void transactionDebitPointsCreate() {
-        this.launchCustomerActivity("debit_points");
+        this.launchCustomerActivity(Constants.TRANSACTION_TYPE_DEBIT_POINTS);
     }
 
 
@@ -718,24 +719,24 @@ public class MainActivity extends BaseActivity
         awaitingForRequest = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(intent.getAction().equals("com.pririlia.marketcashier.INTENT_SIGNED_OUT")){
+                if(intent.getAction().equals(Constants.INTENT_SIGNED_OUT)){
                     MainActivity.this.signOut();
                 }
-                else if(intent.getAction().equals("com.pririlia.marketcashier.INTENT_SIGNED_IN")){
+                else if(intent.getAction().equals(Constants.INTENT_SIGNED_IN)){
                     MainActivity.this.displayCorrectLayout();
                     MainActivity.this.setTitle(MainActivity.this.getString(R.string.title_activity_main_w) + preferences.getNames());
                 }
-                else if(intent.getAction().equals("com.pririlia.marketcashier.INTENT_CUSTOMER_CREATED")){
+                else if(intent.getAction().equals(Constants.INTENT_CUSTOMER_CREATED)){
                     int id = intent.getIntExtra("id", 0);
                     String dui = intent.getStringExtra("dui");
                     String name = intent.getStringExtra("name");
                     MainActivity.this.prepareCustomerActionsLayout(id, dui, name);
                 }
-                else if(intent.getAction().equals("com.pririlia.marketcashier.INTENT_TRANSACTION_CREATED")){
+                else if(intent.getAction().equals(Constants.INTENT_TRANSACTION_CREATED)){
                     //simply search the user now
                     MainActivity.this.searchCustomerRequest();
                 }
-                else if(intent.getAction().equals("com.pririlia.marketcashier.INTENT_CONFIG_UPDATED")){
+                else if(intent.getAction().equals(Constants.INTENT_CONFIG_UPDATED)){
                     //recreate the client with the updated configuration
                     client = new ApiClient(MainActivity.this.getApplicationContext());
                     apiService = client.getApiService();
@@ -745,11 +746,11 @@ public class MainActivity extends BaseActivity
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.pririlia.marketcashier.INTENT_SIGNED_OUT");
-        filter.addAction("com.pririlia.marketcashier.INTENT_SIGNED_IN");
-        filter.addAction("com.pririlia.marketcashier.INTENT_CUSTOMER_CREATED");
-        filter.addAction("com.pririlia.marketcashier.INTENT_TRANSACTION_CREATED");
-        filter.addAction("com.pririlia.marketcashier.INTENT_CONFIG_UPDATED");
+        filter.addAction(Constants.INTENT_SIGNED_OUT);
+        filter.addAction(Constants.INTENT_SIGNED_IN);
+        filter.addAction(Constants.INTENT_CUSTOMER_CREATED);
+        filter.addAction(Constants.INTENT_TRANSACTION_CREATED);
+        filter.addAction(Constants.INTENT_CONFIG_UPDATED);
         registerReceiver(awaitingForRequest, filter, "com.pririlia.marketcashier.permission.OWN_BROADCAST", null);
     }
 

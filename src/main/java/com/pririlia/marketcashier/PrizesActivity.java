@@ -17,6 +17,7 @@ import android.widget.ViewSwitcher;
 
 import com.beardedhen.androidbootstrap.BootstrapLabel;
 
+import helpers.Constants;
 import helpers.FlexibleDialog;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class PrizesActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentPage = 1;
+        currentPage = Constants.FIRST_PAGE;
         setContentView(R.layout.activity_prizes);
 
         loadFieldsFromIntent();
@@ -142,7 +143,7 @@ public class PrizesActivity extends BaseActivity {
             mAdapter.notifyItemInserted(itemsList.size() - 1);
         }
 
-        Call<GetPrizesResponse> call = apiService.getPrizes(customerId, this.currentPage, 20);
+        Call<GetPrizesResponse> call = apiService.getPrizes(customerId, this.currentPage, Constants.PER_PAGE);
 
         showProgressDialog();
 
@@ -201,7 +202,7 @@ public class PrizesActivity extends BaseActivity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.pririlia.marketcashier.INTENT_TAKE_PRIZE")) {
+                if (intent.getAction().equals(Constants.INTENT_TAKE_PRIZE)) {
                     int prizeId = intent.getIntExtra("prize_id", 0);
                     Intent i = new Intent(getBaseContext(), PrizeDetailsActivity.class);
                     i.putExtra("customer_id", customerId);
@@ -214,7 +215,7 @@ public class PrizesActivity extends BaseActivity {
         };
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.pririlia.marketcashier.INTENT_TAKE_PRIZE");
+        filter.addAction(Constants.INTENT_TAKE_PRIZE);
         this.registerReceiver(awaitingForRequest, filter, "com.pririlia.marketcashier.permission.OWN_BROADCAST", null);
     }
 

@@ -17,6 +17,7 @@ import android.widget.ViewSwitcher;
 
 import com.beardedhen.androidbootstrap.BootstrapLabel;
 
+import helpers.Constants;
 import helpers.FlexibleDialog;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class RequestedItemsActivity extends BaseActivity {
     private BroadcastReceiver awaitingForRequest;
     private Integer customerId;
     private String customerName;
-    private int currentPage = 1;
+    private int currentPage = Constants.FIRST_PAGE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +136,7 @@ public class RequestedItemsActivity extends BaseActivity {
             mAdapter.notifyItemInserted(itemsList.size() - 1);
         }
 
-        Call<GetRequestsResponse> call = apiService.getRequests(customerId, currentPage, 20);
+        Call<GetRequestsResponse> call = apiService.getRequests(customerId, currentPage, Constants.PER_PAGE);
         showProgressDialog();
         call.enqueue(new Callback<GetRequestsResponse>() {
             @Override
@@ -191,7 +192,7 @@ public class RequestedItemsActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if (intent.getAction().equals("com.pririlia.marketcashier.INTENT_SHOW_REQUESTED_ITEM")) {
+                if (intent.getAction().equals(Constants.INTENT_SHOW_REQUESTED_ITEM)) {
 
                     int itemId = intent.getIntExtra("id", 0);
                     Intent itemIntent = new Intent(getBaseContext(), RequestedItemDetailsActivity.class);
@@ -205,7 +206,7 @@ public class RequestedItemsActivity extends BaseActivity {
         };
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.pririlia.marketcashier.INTENT_SHOW_REQUESTED_ITEM");
+        filter.addAction(Constants.INTENT_SHOW_REQUESTED_ITEM);
         registerReceiver(awaitingForRequest, filter, "com.pririlia.marketcashier.permission.OWN_BROADCAST", null);
     }
 

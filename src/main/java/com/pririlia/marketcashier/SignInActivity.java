@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import helpers.Constants;
 import helpers.FlexibleDialog;
 
 import preferences.Preferences;
@@ -107,7 +108,7 @@ public class SignInActivity extends BaseActivity {
                 preferences.setMarketName(data.getMarket().getName());
                 preferences.setMarketAddress(data.getMarket().getAddress());
 
-                Intent signInIntent = new Intent("com.pririlia.marketcashier.INTENT_SIGNED_IN");
+                Intent signInIntent = new Intent(Constants.INTENT_SIGNED_IN);
                 sendBroadcast(signInIntent);
 
                 hideProgressDialog();

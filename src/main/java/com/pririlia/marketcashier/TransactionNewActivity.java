@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import helpers.Constants;
 import helpers.FlexibleDialog;
 
 import rest.ApiClient;
@@ -43,7 +44,7 @@ public class TransactionNewActivity extends BaseActivity
     private TextView tvNotification;
     private EditText etDescription;
 
-    private String transactionType = "sale";
+    private String transactionType = Constants.TRANSACTION_TYPE_SALE;
     private int customerId         = 0;
     private String customerDui     = "";
     private String customerName    = "";
@@ -87,7 +88,7 @@ public class TransactionNewActivity extends BaseActivity
         customerName   = params.getString("customer_name", "");
         // A missing type defaults to a sale. An unknown type matches no branch here or in the
         // title setup, so the layout's own title and notification stay.
-        transactionType= params.getString("transaction_type", "sale");
+        transactionType= params.getString("transaction_type", Constants.TRANSACTION_TYPE_SALE);
         customerPoints = params.getInt("customer_points", 0);
         customerCredit = params.getFloat("customer_credit", 0);
         initializeControls();
@@ -100,22 +101,22 @@ public class TransactionNewActivity extends BaseActivity
 
         tvNotification = (TextView) findViewById(R.id.tvNotification);
 
-        if (transactionType.equals("credit")) {
+        if (transactionType.equals(Constants.TRANSACTION_TYPE_CREDIT)) {
             this.setTitle(getString(R.string.title_activity_credit_note));
             tvNotification.setVisibility(View.GONE);
         }
-        else if (transactionType.equals("sale")) {
+        else if (transactionType.equals(Constants.TRANSACTION_TYPE_SALE)) {
             this.setTitle(getString(R.string.title_activity_sale));
             tvNotification.setVisibility(View.GONE);
         }
-        else if (transactionType.equals("debit")) {
+        else if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT)) {
             this.setTitle(getString(R.string.title_activity_debit));
             tvNotification.setVisibility(View.VISIBLE);
             // The credit string's format must accept a float argument, and the points string's an
             // int. A mismatched specifier throws IllegalFormatConversionException.
             tvNotification.setText(String.format(getString(R.string.credit_available), customerCredit));
         }
-        else if (transactionType.equals("debit_points")) {
+        else if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT_POINTS)) {
             this.setTitle(getString(R.string.title_activity_debit_points));
             tvNotification.setVisibility(View.VISIBLE);
             tvNotification.setText(String.format(getString(R.string.points_available), customerPoints));
@@ -172,13 +173,13 @@ public class TransactionNewActivity extends BaseActivity
 
                 // These balance checks use the credit and points passed in the intent when the
                 // screen opened, not a fresh value.
-                if (transactionType.equals("debit")) {
+                if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT)) {
                     if (amount > customerCredit) {
                         displayDialog(getString(R.string.dialog_title_error), getString(R.string.insufficient_credit), true);
                         return;
                     }
                 }
-                else if (transactionType.equals("debit_points")) {
+                else if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT_POINTS)) {
                     if (amount > (float) customerPoints) {
                         displayDialog(getString(R.string.dialog_title_error), getString(R.string.insufficient_points), true);
                         return;
@@ -269,25 +270,25 @@ public class TransactionNewActivity extends BaseActivity
 
         Call<PostTransactionCreateResponse> results = null;
 
-        if (transactionType.equals("sale")) {
+        if (transactionType.equals(Constants.TRANSACTION_TYPE_SALE)) {
             TransactionCreateModel sale = new TransactionCreateModel(amount, 0, description);
             results = apiService.postTransactionSaleCreate(customerId, sale);
         }
 
         /*----------   credit      ----------*/
-        else if (transactionType.equals("credit")) {
+        else if (transactionType.equals(Constants.TRANSACTION_TYPE_CREDIT)) {
             TransactionCreateModel credit = new TransactionCreateModel(amount, 0, description);
             results = apiService.postTransactionCreditCreate(customerId, credit);
         }
 
         /*----------   Debit      ----------*/
-        else if (transactionType.equals("debit")) {
+        else if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT)) {
             TransactionCreateModel debit = new TransactionCreateModel(amount, 0, description);
             results = apiService.postTransactionDebitCreate(customerId, debit);
         }
 
         /*----------   Debit points      ----------*/
-        else if (transactionType.equals("debit_points")) {
+        else if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT_POINTS)) {
             // Points are sent as a whole number with amount 0, so the keypad value is rounded:
             // 12.4 becomes 12 and 12.5 becomes 13. The balance check before this compares the
             // unrounded value, so with 10 points 10.4 passes and sends 10.
@@ -329,25 +330,25 @@ public class TransactionNewActivity extends BaseActivity
 
                 // A sale reports the points the server accredited, not the amount charged. Credit
                 // and debit report the amount, and a points debit reports points.
-                if (transactionType.equals("sale")) {
+                if (transactionType.equals(Constants.TRANSACTION_TYPE_SALE)) {
                     displayDialog(getString(R.string.dialog_title_ok), getString(R.string.accredited) + " " + points + " " + getString(R.string._points), false);
                 }
-                else if (transactionType.equals("credit"))
+                else if (transactionType.equals(Constants.TRANSACTION_TYPE_CREDIT))
                 {
                     displayDialog(getString(R.string.dialog_title_ok), getString(R.string.accredited) + " " + amount + " " + getString(R.string._money), false);
                 }
-                else if (transactionType.equals("debit"))
+                else if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT))
                 {
                     displayDialog(getString(R.string.dialog_title_ok), getString(R.string.debited) + " " + amount + " " + getString(R.string._money), false);
                 }
-                else if (transactionType.equals("debit_points"))
+                else if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT_POINTS))
                 {
                     displayDialog(getString(R.string.dialog_title_ok), getString(R.string.debited) + " " + points + " " + getString(R.string._points), false);
                 }
 
                 // Sent only after a successful creation, so listeners for this action hear only of
                 // transactions the server accepted.
-                Intent i = new Intent("com.pririlia.marketcashier.INTENT_TRANSACTION_CREATED");
+                Intent i = new Intent(Constants.INTENT_TRANSACTION_CREATED);
                 sendBroadcast(i);
             }
 
