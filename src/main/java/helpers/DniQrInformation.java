@@ -8,9 +8,9 @@ public class DniQrInformation {
     public final static Integer DNI_BIRTH_DATE = 6;
 
     public final static Integer DNI_OLD_FIRST_NAME = 5;
-    public final static Integer DNI_OLD_LAST_NAME = DNI_NUMBER;
+    public final static Integer DNI_OLD_LAST_NAME = 4;
     public final static Integer DNI_OLD_GENDER = 8;
-    public final static Integer DNI_OLD_NUMBER = DNI_LAST_NAME;
+    public final static Integer DNI_OLD_NUMBER = 1;
     public final static Integer DNI_OLD_BIRTH_DATE = 7;
 
     private String qrInfo;

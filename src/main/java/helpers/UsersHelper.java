@@ -16,7 +16,7 @@ public class UsersHelper {
     public String getCustomerLevelText(int level) {
         String levelName;
         if (level < 1){
-            level = 1 - 1;
+            level = 0;
         }else{
             level = level - 1;
         }
@@ -28,7 +28,7 @@ public class UsersHelper {
 
     public int getCustomerLevelDrawable(int level) {
         if (level < 1){
-            level = 1 - 1;
+            level = 0;
         }else{
             level = level - 1;
         }

@@ -49,7 +49,7 @@ public class ApiClient {
 
     Interceptor authInterceptor = new Interceptor() {
         @Override
-        public okhttp3.Response intercept(Chain chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
             Request newRequest = chain.request().newBuilder()
                     .addHeader("User-Agent", "Market-Cashier-App")
                     .addHeader("locale", Locale.getDefault().toString())
@@ -66,7 +66,7 @@ public class ApiClient {
 
     Interceptor unauthorizedInterceptor = new Interceptor() {
         @Override
-        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             Response response = chain.proceed(request);
 

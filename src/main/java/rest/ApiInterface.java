@@ -35,7 +35,7 @@ public interface ApiInterface {
     int PER_PAGE = 10;
 
     @POST("auth/sign_in")
-    Call<PostSignInResponse> postSignIn(@retrofit2.http.Body UserSignInModel userSignInModel);
+    Call<PostSignInResponse> postSignIn(@Body UserSignInModel userSignInModel);
 
     @GET("markets")
     Call<GetMarketsResponse> getMarkets();
@@ -47,19 +47,19 @@ public interface ApiInterface {
     Call<GetCustomerInfoResponse> getCustomerInfo(@Path("id") Integer customerId);
 
     @POST("customers/{id}/transactions/sale")
-    Call<PostTransactionCreateResponse> postTransactionSaleCreate(@Path("id") Integer customerId, @retrofit2.http.Body TransactionCreateModel transactionCreateModel);
+    Call<PostTransactionCreateResponse> postTransactionSaleCreate(@Path("id") Integer customerId, @Body TransactionCreateModel transactionCreateModel);
 
     @POST("customers/{id}/transactions/credit")
-    Call<PostTransactionCreateResponse> postTransactionCreditCreate(@Path("id") Integer customerId, @retrofit2.http.Body TransactionCreateModel transactionCreateModel);
+    Call<PostTransactionCreateResponse> postTransactionCreditCreate(@Path("id") Integer customerId, @Body TransactionCreateModel transactionCreateModel);
 
     @POST("customers/{id}/transactions/debit")
-    Call<PostTransactionCreateResponse> postTransactionDebitCreate(@Path("id") Integer customerId, @retrofit2.http.Body TransactionCreateModel transactionCreateModel);
+    Call<PostTransactionCreateResponse> postTransactionDebitCreate(@Path("id") Integer customerId, @Body TransactionCreateModel transactionCreateModel);
 
     @POST("customers/{id}/transactions/prize")
-    Call<PostTransactionCreateResponse> postTransactionPrizeCreate(@Path("id") Integer customerId, @retrofit2.http.Body TransactionCreateModel transactionCreateModel);
+    Call<PostTransactionCreateResponse> postTransactionPrizeCreate(@Path("id") Integer customerId, @Body TransactionCreateModel transactionCreateModel);
 
     @POST("customers/{id}/transactions/debit_points")
-    Call<PostTransactionCreateResponse> postTransactionDebitPointsCreate(@Path("id") Integer customerId, @retrofit2.http.Body TransactionCreateModel transactionCreateModel);
+    Call<PostTransactionCreateResponse> postTransactionDebitPointsCreate(@Path("id") Integer customerId, @Body TransactionCreateModel transactionCreateModel);
 
     @GET("customers/{id}/requested_items")
     Call<GetRequestsResponse> getRequests(@Path("id") Integer customerId, @Query("page_number") Integer pageNumber, @Query("page_size") Integer pageSize);
@@ -74,13 +74,13 @@ public interface ApiInterface {
     Call<PutRequestedItemWithdrawResponse> putRequestWithdraw(@Path("customer_id") Integer customerId, @Path("id") Integer requestId);
 
     @POST("customers/{id}/requested_items")
-    Call<PostRequestResponse> postRequest(@Path("id") Integer customerId, @retrofit2.http.Body RequestItemModel requestItemModel);
+    Call<PostRequestResponse> postRequest(@Path("id") Integer customerId, @Body RequestItemModel requestItemModel);
 
     @PUT("customers/{id}")
-    Call<PutCustomerUpdateResponse> putCustomerUpdate(@Path("id") Integer customerId, @retrofit2.http.Body CustomerUpdateModel customerModel);
+    Call<PutCustomerUpdateResponse> putCustomerUpdate(@Path("id") Integer customerId, @Body CustomerUpdateModel customerModel);
 
     @POST("customers")
-    Call<PostCustomerCreateResponse> postCustomerCreate(@retrofit2.http.Body CustomerModel customerModel);
+    Call<PostCustomerCreateResponse> postCustomerCreate(@Body CustomerModel customerModel);
 
     @PUT("customers/{id}/password_reset")
     Call<PutCustomerResetPasswordResponse> putCustomerResetPassword(@Path("id") Integer customerId);
@@ -89,6 +89,6 @@ public interface ApiInterface {
     Call<GetPrizeDetailsResponse> getPrizeDetails(@Path("id") Integer prizeId);
 
     @POST("customers/{id}/take_prize")
-    Call<postCustomerTakePrizeResponse> postTakePrize(@Path("id") Integer customerId, @retrofit2.http.Body TakePrizeModel takePrizeModel);
+    Call<postCustomerTakePrizeResponse> postTakePrize(@Path("id") Integer customerId, @Body TakePrizeModel takePrizeModel);
 
 }

@@ -180,7 +180,7 @@ public class TransactionNewActivity extends BaseActivity
                     }
                 }
                 else if (transactionType.equals(Constants.TRANSACTION_TYPE_DEBIT_POINTS)) {
-                    if (amount > (float) customerPoints) {
+                    if (amount > customerPoints) {
                         displayDialog(getString(R.string.dialog_title_error), getString(R.string.insufficient_points), true);
                         return;
                     }
