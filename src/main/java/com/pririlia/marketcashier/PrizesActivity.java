@@ -137,9 +137,9 @@ public class PrizesActivity extends BaseActivity {
         mAdapter.setLoad();
         
         if(currentPage>1) {
-            PrizeListData category = new PrizeListData();
-            category.setType("loading");
-            itemsList.add(category);
+            PrizeListData nullItem = new PrizeListData();
+            nullItem.setType("loading");
+            itemsList.add(nullItem);
             mAdapter.notifyItemInserted(itemsList.size() - 1);
         }
 
